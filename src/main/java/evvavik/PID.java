@@ -1,0 +1,5 @@
+package evvavik;
+
+public enum PID {
+    NULL
+}

@@ -1,0 +1,5 @@
+package evvavik;
+
+public enum SCREEN_TYPE {
+    MEASURE
+}

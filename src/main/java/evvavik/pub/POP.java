@@ -1,0 +1,5 @@
+package evvavik.pub;
+
+public enum POP {
+    UNPLUG
+}
