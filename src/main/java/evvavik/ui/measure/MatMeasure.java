@@ -106,6 +106,7 @@ public class MatMeasure extends MeasurePage {
     public static boolean recyclerIn = false;
     public static boolean recordIn = false;
     static int preOrientation = -100;
+    static DISPLAY_TYPE preDisplayType;
 
     int PhoneH, PhoneW;
     int lastO, babyStatus, humidityStatus;
@@ -373,10 +374,11 @@ public class MatMeasure extends MeasurePage {
         heightPixels = dm.heightPixels;
         widthPixels = dm.widthPixels;
 
-        // Geometry is static and only recomputed on the first layout or an orientation change.
-        // Item positions are rebuilt afterwards in every case.
-        if(preOrientation == -100 || preOrientation != lastO) {
+        // Geometry is static and only recomputed on the first layout, an orientation change or
+        // another model. Item positions are rebuilt afterwards in every case.
+        if(preOrientation == -100 || preOrientation != lastO || preDisplayType != displayType) {
             preOrientation = lastO;
+            preDisplayType = displayType;
             boolean isPortrait = lastO==0;
 
             switch (displayType){
@@ -882,9 +884,11 @@ public class MatMeasure extends MeasurePage {
                     tempColor = tempColor + 10;
 
 
-            // The runnable reschedules itself, so the pulse continues after doDraw stops calling.
+            // The runnable reschedules itself, so the pulse continues after doDraw stops calling,
+            // until the activity is destroyed.
             TempColor.removeCallbacks(color);
-            TempColor.postDelayed(color, 100);
+            if (!context.isDestroyed())
+                TempColor.postDelayed(color, 100);
         }
     };
 

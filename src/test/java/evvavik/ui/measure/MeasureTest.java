@@ -60,7 +60,6 @@ public class MeasureTest {
     }
 
     private void start(String model, boolean lite) {
-        preOrientation = -100; // a new process: the page's static geometry is another model's
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvvaVikActivity.class)
                 .putExtra(EvvaVikActivity.EXTRA_LITE, lite);
         if (model != null)
@@ -156,8 +155,10 @@ public class MeasureTest {
         start("KS-4310", false);
         assertEquals(List.of(parts).subList(0, 3), shown(1, parts));
         assertNotEquals(colour(R.drawable.view_measure_gauge), frame().getPixel(15, 400));
+        assertEquals(heightPixels * 0.83f, lgOriginY, 0.01f);
         start("KS-4320", false);
         assertEquals(List.of(parts), shown(1, parts));
+        assertEquals(heightPixels * 0.67f, lgOriginY, 0.01f);
         assertEquals(colour(R.drawable.view_measure_gauge), frame().getPixel(15, 400));
     }
 
@@ -211,12 +212,17 @@ public class MeasureTest {
     public void stopEndsTheMeasurement() throws Exception {
         start("KS-4310", false);
         send(365);
+        frame();
         tap(100, 100);
         assertFalse(activity.isFinishing());
         tap(380, 710);
         assertTrue(activity.isFinishing());
         idle(getRecyclerInTime());
         assertEquals(0, recyclerCount);
+        // once the page is gone, nothing of it stays scheduled
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
