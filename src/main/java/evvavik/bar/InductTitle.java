@@ -100,7 +100,7 @@ public class InductTitle
 		paintSubTitel.setAntiAlias(true);
 		paintSubTitel.setTextAlign(Paint.Align.LEFT);
 		paintSubTitel.setTypeface(Typeface.DEFAULT_BOLD);
-		paintSubTitel.setTextSkewX((float) -0.1);
+		paintSubTitel.setTextSkewX(-0.1f);
 
 		paintProductName.setTextAlign(Paint.Align.CENTER);
 		paintProductName.setAntiAlias(true);
@@ -128,8 +128,6 @@ public class InductTitle
 		{
 			canvas.drawText("OU-2101AN", versionPOS[0], versionPOS[1], paintVersion);
 		}
-
-		return;
 	}
 
 }

@@ -204,7 +204,7 @@ public class MatMeasure extends MeasurePage {
 
     int tempColor = 255;
     Handler TempColor = new Handler();
-    Boolean changeColor = true;
+    boolean changeColor = true;
 
 
     public MatMeasure(EvvaVikActivity context , String model) {
@@ -368,7 +368,7 @@ public class MatMeasure extends MeasurePage {
 
         }
         // Fill 中间的参数
-        java.util.Arrays.fill(dotted_line, 30);
+        Arrays.fill(dotted_line, 30);
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         heightPixels = dm.heightPixels;
@@ -490,12 +490,12 @@ public class MatMeasure extends MeasurePage {
         mgCount++;
 
         if(mgTemp != 0){
-            int camper4Canvas = 0;
+            int camper4Canvas;
             // camper4Canvas is the empty height from the gauge top. With max = standard + 100 and
             // min = standard - 100, a reading equal to standard gives 0.5, so the column fills
             // half the gauge.
             if(maxTemp != minTemp)
-                camper4Canvas = (int)(gaugeHgPOS[3] * ((float)(maxTemp - mgTemp) /(float)(maxTemp - minTemp)));
+                camper4Canvas = (int)(gaugeHgPOS[3] * ((float)(maxTemp - mgTemp) / (maxTemp - minTemp)));
             else
                 camper4Canvas = (int)(gaugeHgPOS[3] * 0.5f);
             canvas.drawBitmap(  AsyncBitmapLoader.loadZoomDrawable(activity,
@@ -775,7 +775,7 @@ public class MatMeasure extends MeasurePage {
                 posY += zoneRatio * screenInterval/2f;
             } else {
                 posY -= lgSideLength * 0.61f;
-                posY += ((float)(sprTemp - temper)) / tempInterval * screenInterval;
+                posY += (sprTemp - temper) / tempInterval * screenInterval;
             }
         }
         return posY;
