@@ -236,12 +236,12 @@ public class MatMeasure extends MeasurePage {
                 resetItemPos(true);
             }
             if(itemPosY.size()==0) {
-                for (int i = 0; i < 48; i++) {
+                for (int i = 0; i < ALL_DATA_NUM; i++) {
                     itemPosY.add(0.f);
                 }
             }
             if(itemTemperature.size()==0) {
-                for(int i = 0; i < 48; i++)
+                for(int i = 0; i < ALL_DATA_NUM; i++)
                     itemTemperature.add(-100);
             }
         }
@@ -838,7 +838,7 @@ public class MatMeasure extends MeasurePage {
 
         Log.d("DEVTAG", String.format("lgOX: %s, wP: %s", lgOriginX, widthPixels));
 
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < ALL_DATA_NUM; i++) {
             if(resetPos) {
                 // Once recording has started, the slot at recordCount shares the X of the previous
                 // slot. The 48 slots then take 47 positions spaced 2 * side / 46. With side 230

@@ -269,7 +269,7 @@ public class MeasureTest {
         assertEquals(RECORD_ZONE_MAX_NUM, recordCount);
         assertEquals(List.of(201, 202), itemTemperature.subList(0, 2));
         assertEquals(List.of(223, 399, -100), itemTemperature.subList(22, 25));
-        assertEquals(Collections.nCopies(ALL_DATA_NUM - RECORD_ZONE_MAX_NUM, -100), itemTemperature.subList(24, 48));
+        assertEquals(Collections.nCopies(ALL_DATA_NUM - RECORD_ZONE_MAX_NUM, -100), itemTemperature.subList(RECORD_ZONE_MAX_NUM, ALL_DATA_NUM));
     }
 
     @Test
