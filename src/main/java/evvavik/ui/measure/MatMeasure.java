@@ -203,7 +203,7 @@ public class MatMeasure extends MeasurePage {
     private static int digtalTextSize;
 
     int tempColor = 255;
-    Handler TempColor = new Handler();
+    Handler colorHandler = new Handler();
     boolean changeColor = true;
 
 
@@ -447,8 +447,8 @@ public class MatMeasure extends MeasurePage {
         paintBMP.setAlpha(0xFF);
 
         // Removing before posting keeps a single pending pulse runnable however often doDraw runs.
-        TempColor.removeCallbacks(color);
-        TempColor.postDelayed(color,100);
+        colorHandler.removeCallbacks(color);
+        colorHandler.postDelayed(color,100);
 
         canvas.drawLine( lineStartFirst[0] ,lineStartFirst[1],
                 lineEndFirst[0],lineEndFirst[1] ,
@@ -734,14 +734,14 @@ public class MatMeasure extends MeasurePage {
      * origin - 122 to origin - 78 (0.22 side). The lower zone covers origin - 78 to the origin.
      */
     private float temperatureToPosY(int temper){
-        boolean isAbove =false;
+        boolean isOutOfRange =false;
         float posY = lgOriginY,zoneRatio = 1;
         float tempInterval = sprTemp - smrTemp;
         float screenInterval = lgSideLength * centerRatio;
 
         if(isTwentyMinutes){
-            isAbove = (temper > sprTemp || temper < smrTemp);
-            if(isAbove){ //out of range
+            isOutOfRange = (temper > sprTemp || temper < smrTemp);
+            if(isOutOfRange){ //out of range
                     if(temper > sprTemp){
                         posY -= lgSideLength;
                         // zoneRatio is 0 at maxTemp (axis top) and 1 at sprTemp, where this zone
@@ -886,9 +886,9 @@ public class MatMeasure extends MeasurePage {
 
             // The runnable reschedules itself, so the pulse continues after doDraw stops calling,
             // until the activity is destroyed.
-            TempColor.removeCallbacks(color);
+            colorHandler.removeCallbacks(color);
             if (!context.isDestroyed())
-                TempColor.postDelayed(color, 100);
+                colorHandler.postDelayed(color, 100);
         }
     };
 
