@@ -37,8 +37,8 @@ public class InductTitle
 	private static int productTextSize;
 
 	public static Paint paintProductName = new Paint();
-	public static Paint paintTitel = new Paint();
-	public static Paint paintSubTitel = new Paint();
+	public static Paint paintTitle = new Paint();
+	public static Paint paintSubTitle = new Paint();
 	public static Paint paintVersion = new Paint();
 	public static Paint paintIcon = new Paint();
 
@@ -89,18 +89,18 @@ public class InductTitle
 	 */
 	public static void paintInit(Typeface ft)
 	{
-		paintTitel.setColor(Color.argb(255, 7, 165, 79));
-		paintTitel.setTypeface(ft);
-		paintTitel.setAntiAlias(true);
+		paintTitle.setColor(Color.argb(255, 7, 165, 79));
+		paintTitle.setTypeface(ft);
+		paintTitle.setAntiAlias(true);
 
-		paintTitel.setShadowLayer(1, 2, 2, Color.argb(100, 0, 56, 23));
-		paintTitel.setTextAlign(Paint.Align.LEFT);
+		paintTitle.setShadowLayer(1, 2, 2, Color.argb(100, 0, 56, 23));
+		paintTitle.setTextAlign(Paint.Align.LEFT);
 
-		paintSubTitel.setColor(Color.argb(200, 134, 196, 203));
-		paintSubTitel.setAntiAlias(true);
-		paintSubTitel.setTextAlign(Paint.Align.LEFT);
-		paintSubTitel.setTypeface(Typeface.DEFAULT_BOLD);
-		paintSubTitel.setTextSkewX(-0.1f);
+		paintSubTitle.setColor(Color.argb(200, 134, 196, 203));
+		paintSubTitle.setAntiAlias(true);
+		paintSubTitle.setTextAlign(Paint.Align.LEFT);
+		paintSubTitle.setTypeface(Typeface.DEFAULT_BOLD);
+		paintSubTitle.setTextSkewX(-0.1f);
 
 		paintProductName.setTextAlign(Paint.Align.CENTER);
 		paintProductName.setAntiAlias(true);
@@ -111,8 +111,8 @@ public class InductTitle
 		// Right alignment makes versionPOS the right end of the text.
 		paintVersion.setTextAlign(Paint.Align.RIGHT);
 
-		paintTitel.setTextSize(evvavikTextSize);
-		paintSubTitel.setTextSize(subEvvavikTextSize);
+		paintTitle.setTextSize(evvavikTextSize);
+		paintSubTitle.setTextSize(subEvvavikTextSize);
 		paintProductName.setTextSize(productTextSize);
 	}
 
@@ -121,9 +121,9 @@ public class InductTitle
 		// The product name sits at 9/5 of the center height; multiplying before dividing keeps
 		// integer precision, so 400 becomes 720.
 		canvas.drawText(ProductRef.modelName, selectTitlePOS, centerPOS[1] * 9 / 5, paintProductName);
-		canvas.drawText("@", titlePOS[0], titlePOS[1], paintTitel);
+		canvas.drawText("@", titlePOS[0], titlePOS[1], paintTitle);
 		// The subtitle shares the title's x and sits subTitleOffset below its baseline.
-		canvas.drawText("We Care ALL YOU CARE", titlePOS[0], titlePOS[1] + subTitleOffset, paintSubTitel);
+		canvas.drawText("We Care ALL YOU CARE", titlePOS[0], titlePOS[1] + subTitleOffset, paintSubTitle);
 		if (ProductRef.isLiteVersion)
 		{
 			canvas.drawText("OU-2101AN", versionPOS[0], versionPOS[1], paintVersion);

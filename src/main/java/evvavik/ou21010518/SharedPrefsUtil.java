@@ -2,7 +2,7 @@ package evvavik.ou21010518;
 
 public class SharedPrefsUtil {
     /* the portrait reference screen that the layout tables are drawn on */
-    public static final int PHONE_WIHGT = 480;
+    public static final int PHONE_WIDTH = 480;
     public static final int PHONE_HIGH = 800;
 
     public static boolean LOWBAT = false;

@@ -66,7 +66,7 @@ public class EvvaVikActivity extends Activity {
                         page.handsetDetectFunction(EvvaVikActivity.this, mHandler, msg);
                         break;
                     case BUS_IDLE:
-                        page.busIdelFunction(EvvaVikActivity.this, mHandler, msg);
+                        page.busIdleFunction(EvvaVikActivity.this, mHandler, msg);
                         break;
                     case DATA_ENCODER:
                         Bundle data = msg.getData();
@@ -149,8 +149,8 @@ public class EvvaVikActivity extends Activity {
         widthPixels = dm.widthPixels;
         heightPixels = dm.heightPixels;
         // the reference screen is 480 x 800 in portrait, 800 x 480 in landscape
-        scaleX = (float) widthPixels / (ProductRef.isPortrait ? SharedPrefsUtil.PHONE_WIHGT : SharedPrefsUtil.PHONE_HIGH);
-        scaleY = (float) heightPixels / (ProductRef.isPortrait ? SharedPrefsUtil.PHONE_HIGH : SharedPrefsUtil.PHONE_WIHGT);
+        scaleX = (float) widthPixels / (ProductRef.isPortrait ? SharedPrefsUtil.PHONE_WIDTH : SharedPrefsUtil.PHONE_HIGH);
+        scaleY = (float) heightPixels / (ProductRef.isPortrait ? SharedPrefsUtil.PHONE_HIGH : SharedPrefsUtil.PHONE_WIDTH);
         InductTitle.POSInit(orientation, scaleX, scaleY);
         InductTitle.paintInit(Typeface.SERIF);
         page = new MatMeasure(this, ProductRef.modelName);
@@ -175,7 +175,7 @@ public class EvvaVikActivity extends Activity {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP
-                        && page.startStopBtnRccts().contains((int) event.getX(), (int) event.getY())) {
+                        && page.startStopBtnRect().contains((int) event.getX(), (int) event.getY())) {
                     handler.removeCallbacks(recorder);
                     finish();
                 }

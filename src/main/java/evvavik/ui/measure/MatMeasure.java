@@ -54,7 +54,7 @@ public class MatMeasure extends MeasurePage {
     private static int[] alarmTem = new int[2];
     private static int[] alarmMove = new int[2];
     private static int[] breatheImg = new int[2];
-    private static int[] resutlPOS = new int[2];
+    private static int[] resultPOS = new int[2];
     private static int[] stopBtnPOS = new int[4];
     private static int[] viewPOS = new int[2];
     private static int[] gaugeHgPOS = new int[4];
@@ -149,15 +149,15 @@ public class MatMeasure extends MeasurePage {
             {{28, 360}, {90, 280}},//Portrait {start_1}, Landscape {start_1}   KS 4320
     };
     private final int[][][] lineEnd_firstDefault = {
-            {{SharedPrefsUtil.PHONE_WIHGT, 450}, {710, 280}},//Portrait {end_1}, Landscape {end_1} KS 4310
-            {{SharedPrefsUtil.PHONE_WIHGT, 360}, {530, 280}},//Portrait {end_1}, Landscape {end_1} KS 4320
+            {{SharedPrefsUtil.PHONE_WIDTH, 450}, {710, 280}},//Portrait {end_1}, Landscape {end_1} KS 4310
+            {{SharedPrefsUtil.PHONE_WIDTH, 360}, {530, 280}},//Portrait {end_1}, Landscape {end_1} KS 4320
     };
     private final int[][] lineStart_secondDefault = {
             {28, 540},//Portrait {start_2}
             {530, 73},//Landscape {start_2}
     };
     private final int[][] lineEnd_secondDefault = {
-            {SharedPrefsUtil.PHONE_WIHGT, 540},//Portrait {end_2}
+            {SharedPrefsUtil.PHONE_WIDTH, 540},//Portrait {end_2}
             {530, 470},//Landscape {end_2}
     };
     static float multiplier = 0.92f;
@@ -189,18 +189,18 @@ public class MatMeasure extends MeasurePage {
             {644, 340, 122, 122},//Landscape
     };
     private final int[] hgWidth = {12, 10}; //Portrait, Landscape
-    private final int[][] resutlPos = {
+    private final int[][] resultPos = {
             {380, 532},//Portrait
             {555, 395},//Landscape
     };
     int mat_black;
     private final int GRID_W_H = 30;
-    private static int gridWigth;
+    private static int gridWidth;
 
     private float changeX;
     private float changeY;
 
-    private static int digtalTextSize;
+    private static int digitalTextSize;
 
     int tempColor = 255;
     Handler colorHandler = new Handler();
@@ -291,22 +291,22 @@ public class MatMeasure extends MeasurePage {
         if(lastO == 0) {
             changeX = scaleX * 0.8f;
             changeY = scaleY * 0.85f;
-            gridWigth = (int)(GRID_W_H*scaleY);
+            gridWidth = (int)(GRID_W_H*scaleY);
             perHgPOS[0] = (lastLL * 1.375f / 26.0f);
             perHgPOS[1] = (float) (lastLH / 300.0);
-            digtalTextSize = (int)(0.3 * lastLL);
+            digitalTextSize = (int)(0.3 * lastLL);
         } else {
             changeX = scaleX * 0.9f;
             changeY = scaleY * 0.7f;
-            gridWigth = (int)(GRID_W_H*scaleX);
+            gridWidth = (int)(GRID_W_H*scaleX);
             // This is integer arithmetic, unlike the portrait branch. For example, lastLL 1080
             // gives 3240 / 26 = 124, not 124.6.
             perHgPOS[0] = (lastLL * 3 / 26);
             perHgPOS[1] = (float) (lastLH / 300.0);
-            digtalTextSize = (int)(0.2* lastLL);
+            digitalTextSize = (int)(0.2* lastLL);
         }
-        resutlPOS[0] = (int)(resutlPos[lastO][0] * changeX);
-        resutlPOS[1] = (int)(resutlPos[lastO][1] * changeY);
+        resultPOS[0] = (int)(resultPos[lastO][0] * changeX);
+        resultPOS[1] = (int)(resultPos[lastO][1] * changeY);
 
         lcdPOS[0] = (int)(lcdPos[displayType.ordinal()][lastO][0] * changeX);
         lcdPOS[1] = (int)(lcdPos[displayType.ordinal()][lastO][1] * changeY);
@@ -318,7 +318,7 @@ public class MatMeasure extends MeasurePage {
         breatheImg[1] = (int) (breatheimg[lastO][1] * changeY);
 
         PhoneH = SharedPrefsUtil.PHONE_HIGH ;
-        PhoneW = SharedPrefsUtil.PHONE_WIHGT;
+        PhoneW = SharedPrefsUtil.PHONE_WIDTH;
         //横着时用到的画线参数
         if (!ProductRef.isPortrait) {
             wide_padding = (PhoneW / 8) - 30;
@@ -430,7 +430,7 @@ public class MatMeasure extends MeasurePage {
         paintGrid.setColor(Color.argb(60, 238, 243, 250));
 
         paintLCD.setTypeface(digfont);
-        paintLCD.setTextSize(digtalTextSize);
+        paintLCD.setTextSize(digitalTextSize);
         paintLCD.setAntiAlias(true);
         paintLCD.setTextAlign(Paint.Align.RIGHT);
         paintLCD.setColor(Color.argb(0xff, 0x68, 0x4d, 0x00));
@@ -698,7 +698,7 @@ public class MatMeasure extends MeasurePage {
     final float[] colorZone = new float[]{0.f, 0.25f, 0.5f, 0.75f, 1.0f};
 
     @Override
-    public Rect startStopBtnRccts() {
+    public Rect startStopBtnRect() {
         // stopBtnPOS holds x, y, width, height, and Rect needs right and bottom, hence the sums.
         return new Rect(stopBtnPOS[0], stopBtnPOS[1], stopBtnPOS[0] + stopBtnPOS[2], stopBtnPOS[1] + stopBtnPOS[3]);
     }
@@ -714,7 +714,7 @@ public class MatMeasure extends MeasurePage {
     }
 
     @Override
-    public void busIdelFunction(EvvaVikActivity m_activity, Messenger mHandler, Message _message) throws RemoteException {
+    public void busIdleFunction(EvvaVikActivity m_activity, Messenger mHandler, Message _message) throws RemoteException {
 
     }
 

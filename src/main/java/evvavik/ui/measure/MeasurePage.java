@@ -24,11 +24,11 @@ public abstract class MeasurePage {
 
     public abstract void doDraw(Activity activity, Canvas canvas);
 
-    public abstract Rect startStopBtnRccts();
+    public abstract Rect startStopBtnRect();
 
     public abstract void handsetDetectFunction(EvvaVikActivity m_activity, Messenger mHandler, Message _message) throws RemoteException;
 
-    public abstract void busIdelFunction(EvvaVikActivity m_activity, Messenger mHandler, Message _message) throws RemoteException;
+    public abstract void busIdleFunction(EvvaVikActivity m_activity, Messenger mHandler, Message _message) throws RemoteException;
 
     public abstract void dataEncoderFunction(EvvaVikActivity m_activity, Messenger mHandler, Message _message) throws RemoteException;
 }
